@@ -71,9 +71,9 @@ public class SecondPage extends WizardPage {
 
 		fillUpTable();
 
-		// Sets the table to five rows. Rows past the last directory are empty, which is why delete
-		// checks the index against dirs.size().
-		table.setItemCount(5);
+		// Sets the table to at least five rows. Rows past the last directory are empty, which is why
+		// delete checks the index against dirs.size().
+		table.setItemCount(Math.max(5, dirs.size()));
 
 		Button addButton = new Button(composite, SWT.PUSH);
 		addButton.setText("Add");

@@ -49,6 +49,20 @@ public class CrawlConfigWizardTest {
 		}
 	}
 
+	@Test
+	public void tableListsMoreThanFiveDirectories() throws IOException {
+		CrawlConfig saved = new CrawlConfig();
+		saved.setIncDirs("/a;/b;/c;/d;/e;/f;");
+		saved.save();
+
+		Display.getDefault();
+		CrawlConfigWizard wizard = new CrawlConfigWizard();
+		WizardDialog dialog = new WizardDialog(null, wizard);
+		dialog.create();
+		assertEquals(Arrays.asList("/a", "/b", "/c", "/d", "/e", "/f"), rows(((SecondPage) wizard.getPage("Second Page")).table));
+		dialog.close();
+	}
+
 	/**
 	 * The table shows each directory once; Delete on an empty row removes nothing, on a filled row
 	 * removes that directory from the list.
