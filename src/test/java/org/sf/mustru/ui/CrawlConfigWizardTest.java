@@ -19,48 +19,52 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.junit.After;
 import org.junit.Test;
 import org.sf.mustru.crawl.CrawlConfig;
 
 public class CrawlConfigWizardTest {
 
-	@Test
-	public void pagesEditAndFinishSavesTheLists() throws IOException {
+	private WizardDialog dialog;
+
+	/**
+	 * Save the lists, then open the wizard over them.
+	 */
+	private CrawlConfigWizard openWizard(String incDirs, String excDirs) throws IOException {
 		CrawlConfig saved = new CrawlConfig();
-		saved.setIncDirs("/b;/a;/b;;");
-		saved.setExcDirs(";/x;/y;/x;");
+		saved.setIncDirs(incDirs);
+		saved.setExcDirs(excDirs);
 		saved.save();
 
 		Display.getDefault();
 		CrawlConfigWizard wizard = new CrawlConfigWizard();
-		WizardDialog dialog = new WizardDialog(null, wizard);
+		dialog = new WizardDialog(null, wizard);
 		dialog.create();
-		try {
-			CrawlConfig config = wizard.crawlConfig;
-			checkPage(((SecondPage) wizard.getPage("Second Page")).table, config::getIncDirs, "/a", "/b");
-			checkPage(((ThirdPage) wizard.getPage("Third Page")).table, config::getExcDirs, "/x", "/y");
+		return wizard;
+	}
 
-			assertTrue(wizard.performFinish());
-			CrawlConfig loaded = new CrawlConfig();
-			assertEquals(config.getIncDirs(), loaded.getIncDirs());
-			assertEquals(config.getExcDirs(), loaded.getExcDirs());
-		} finally {
-			dialog.close();
-		}
+	@After
+	public void closeWizard() {
+		dialog.close();
+	}
+
+	@Test
+	public void pagesEditAndFinishSavesTheLists() throws IOException {
+		CrawlConfigWizard wizard = openWizard("/b;/a;/b;;", ";/x;/y;/x;");
+		CrawlConfig config = wizard.crawlConfig;
+		checkPage(((SecondPage) wizard.getPage("Second Page")).table, config::getIncDirs, "/a", "/b");
+		checkPage(((ThirdPage) wizard.getPage("Third Page")).table, config::getExcDirs, "/x", "/y");
+
+		assertTrue(wizard.performFinish());
+		CrawlConfig loaded = new CrawlConfig();
+		assertEquals(config.getIncDirs(), loaded.getIncDirs());
+		assertEquals(config.getExcDirs(), loaded.getExcDirs());
 	}
 
 	@Test
 	public void tableListsMoreThanFiveDirectories() throws IOException {
-		CrawlConfig saved = new CrawlConfig();
-		saved.setIncDirs("/a;/b;/c;/d;/e;/f;");
-		saved.save();
-
-		Display.getDefault();
-		CrawlConfigWizard wizard = new CrawlConfigWizard();
-		WizardDialog dialog = new WizardDialog(null, wizard);
-		dialog.create();
+		CrawlConfigWizard wizard = openWizard("/a;/b;/c;/d;/e;/f;", "");
 		assertEquals(Arrays.asList("/a", "/b", "/c", "/d", "/e", "/f"), rows(((SecondPage) wizard.getPage("Second Page")).table));
-		dialog.close();
 	}
 
 	/**
