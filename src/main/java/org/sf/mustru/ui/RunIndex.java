@@ -78,8 +78,8 @@ public class RunIndex implements IRunnableWithProgress {
 			// calculate the remaining time
 			long elapsedTime = new Date().getTime() - indexStart;
 			// The +1.0 keeps this defined before the first file is done. Example: 10000 ms with 9
-			// files gives 1000, plus half the previous average.
-			avgTimePerDoc = (elapsedTime / (numFilesProcessed + 1.0)) + (prevAvgTimePerDoc / 2.0);
+			// files gives 1000.
+			avgTimePerDoc = (elapsedTime / (numFilesProcessed + 1.0));
 
 			long timeLeft = (long) (avgTimePerDoc * (numFiles - numFilesProcessed));
 

@@ -63,8 +63,10 @@ public class CrawlConfigWizardTest {
 
 	@Test
 	public void tableListsMoreThanFiveDirectories() throws IOException {
-		CrawlConfigWizard wizard = openWizard("/a;/b;/c;/d;/e;/f;", "");
-		assertEquals(Arrays.asList("/a", "/b", "/c", "/d", "/e", "/f"), rows(((SecondPage) wizard.getPage("Second Page")).table));
+		CrawlConfigWizard wizard = openWizard("/a;/b;/c;/d;/e;/f;", "/a;/b;/c;/d;/e;/f;");
+		List<String> six = Arrays.asList("/a", "/b", "/c", "/d", "/e", "/f");
+		assertEquals(six, rows(((SecondPage) wizard.getPage("Second Page")).table));
+		assertEquals(six, rows(((ThirdPage) wizard.getPage("Third Page")).table));
 	}
 
 	/**
