@@ -40,7 +40,6 @@ public class RunIndex implements IRunnableWithProgress {
 		int currentBarVal = 0;
 
 		double avgTimePerDoc = 0.0;
-		double prevAvgTimePerDoc = 0.0;
 
 		while (!done) {
 			// Assume finished each pass; only a running builder sets this back to false.
@@ -79,7 +78,7 @@ public class RunIndex implements IRunnableWithProgress {
 			long elapsedTime = new Date().getTime() - indexStart;
 			// The +1.0 keeps this defined before the first file is done. Example: 10000 ms with 9
 			// files gives 1000.
-			avgTimePerDoc = (elapsedTime / (numFilesProcessed + 1.0));
+			avgTimePerDoc = elapsedTime / (numFilesProcessed + 1.0);
 
 			long timeLeft = (long) (avgTimePerDoc * (numFiles - numFilesProcessed));
 
@@ -100,8 +99,6 @@ public class RunIndex implements IRunnableWithProgress {
 				monitor.done();
 				setJobRan(false);
 			}
-
-			prevAvgTimePerDoc = avgTimePerDoc;
 		}
 
 		monitor.done();
