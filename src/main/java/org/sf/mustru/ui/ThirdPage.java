@@ -136,10 +136,10 @@ public class ThirdPage extends WizardPage {
 		// list.
 		dirs = new ArrayList<String>();
 
-		Iterator it = h.iterator();
+		Iterator<String> it = h.iterator();
 
 		while (it != null && it.hasNext()) {
-			dirs.add((String) it.next());
+			dirs.add(it.next());
 		}
 		StringBuffer excDirs = new StringBuffer();
 
